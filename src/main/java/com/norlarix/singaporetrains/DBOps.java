@@ -256,7 +256,7 @@ public class DBOps extends SQLiteOpenHelper{
         List<String> tline_list = new ArrayList<String>();
 		Global.routesLines = new ArrayList<String>();
 		Global.routesLinesExcl = new ArrayList<String>();
-		Global.linefiltration = new ArrayList<String>();
+		Global.linefiltration = new ArrayList<HashMap<String, String>>();
 
         if (Global.sline != null) {
             fline_list = Global.sline;
@@ -1446,16 +1446,18 @@ public class DBOps extends SQLiteOpenHelper{
 					if (Global.stations.contains(name)) {
 						// The distance is the sum of the absolute latitude and longitude
 						// differences in degrees, not a true distance. For example, 0.01 + 0.02
-						// gives 0.03. Only names already in Global.stations are considered.
-						query = "INSERT into nearstation(name,diffsum) VALUES('"+ name +"','"+ (Math.abs(c.getDouble(c.getColumnIndex("latitude"))-Global.lastKnownLat) + Math.abs(c.getDouble(c.getColumnIndex("longitude"))-Global.lastKnownLon))+ "')";
+						// gives 0.03. Only names already in Global.stations are considered. It is
+						// written as a fixed-width plain decimal, e.g. "000.000400", so that the text
+						// sorts as the number does.
+						query = "INSERT into nearstation(name,diffsum) VALUES('"+ name +"','"+ String.format(Locale.US, "%010.6f", Math.abs(c.getDouble(c.getColumnIndex("latitude"))-Global.lastKnownLat) + Math.abs(c.getDouble(c.getColumnIndex("longitude"))-Global.lastKnownLon))+ "')";
 						DB.execSQL(query);
 					}
 				} while (c.moveToNext());
 			}
 			c.close();
 		}
-		// diffsum was created without a type, so the sort relies on SQLite comparing the stored
-		// values. The first row is the nearest station.
+		// diffsum was created without a type and holds the quoted distances as text of one width,
+		// so the text sort is the numeric one. The first row is the nearest station.
 		query = "SELECT * FROM nearstation ORDER by diffsum";
 		c = DB.rawQuery(query, null);
 		if (c != null) {

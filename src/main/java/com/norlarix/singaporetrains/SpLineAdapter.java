@@ -144,10 +144,10 @@ public class SpLineAdapter extends SimpleAdapter  implements Filterable {
                         hmap = OriginalList.get(i);
                         //pick out name containing the search term
                         String tempnam = hmap.get("name");
-                        // Only the station name is lowercased, so the constraint must already be
-                        // lowercase to match; for example "Bishan" matches "sha" but not "Sha".
+                        // Both the station name and the typed text are lowercased, so case does
+                        // not matter; for example "Bishan" matches "sha" and "Sha".
                         tempnam = tempnam.toLowerCase();
-                        if (tempnam.contains(constraint.toString())) {
+                        if (tempnam.contains(constraint.toString().toLowerCase())) {
                             FilterList.add(hmap);
                         }
 
