@@ -1,5 +1,7 @@
 package com.norlarix.singaporetrains;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -10,7 +12,8 @@ import java.util.Map;
 
 /**
  * Global's state is static and outlives a test in Robolectric's shared sandbox: this puts every
- * field back to the value it had when the app started, and the default locale to English.
+ * field back to the value it had when the app started, the default locale to English and
+ * the night mode to the system's.
  */
 final class Fresh {
     private static final Map<Field, Object> START = new HashMap<>();
@@ -31,6 +34,7 @@ final class Fresh {
     static void globals() throws IllegalAccessException {
         for (Map.Entry<Field, Object> e : START.entrySet()) e.getKey().set(null, copy(e.getValue()));
         Locale.setDefault(Locale.ENGLISH);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @SuppressWarnings("unchecked")
