@@ -11,9 +11,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -169,17 +168,17 @@ public class MainTest {
     }
 
     /** Installs an app that shows geo: links, as a map app would. */
-    static void mapApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "maps.example";
-        info.activityInfo.name = "maps.example.Map";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:1.4295,103.8350")), info);
+    static void mapApp() throws Exception {
+        ComponentName maps = new ComponentName("maps.example", "maps.example.Map");
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     @Test
-    public void longPressOnNearestShowsTheChosenStationOnAMap() {
+    public void longPressOnNearestShowsTheChosenStationOnAMap() throws Exception {
         mapApp();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         choose(main, R.id.sourceval, "Yishun");
