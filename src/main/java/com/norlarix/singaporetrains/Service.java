@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -44,28 +43,13 @@ public class Service extends AppCompatActivity {
 
         Switch vibration = findViewById(R.id.vibration);
         vibration.setChecked(Global.toggleVibration.equals("ON"));
-        vibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton b, boolean isChecked) {
-                Global.toggleVibration = isChecked ? "ON" : "OFF";
-                keep();
-            }
-        });
+        vibration.setOnCheckedChangeListener((b, on) -> { Global.toggleVibration = on ? "ON" : "OFF"; keep(); });
         Switch toasts = findViewById(R.id.toasts);
         toasts.setChecked(Global.toggleToast.equals("ON"));
-        toasts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton b, boolean isChecked) {
-                Global.toggleToast = isChecked ? "ON" : "OFF";
-                keep();
-            }
-        });
+        toasts.setOnCheckedChangeListener((b, on) -> { Global.toggleToast = on ? "ON" : "OFF"; keep(); });
         Switch enhSearch = findViewById(R.id.enhSearch);
         enhSearch.setChecked(Global.toggleEnhStationSearch.equals("E"));
-        enhSearch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton b, boolean isChecked) {
-                Global.toggleEnhStationSearch = isChecked ? "E" : "N";
-                keep();
-            }
-        });
+        enhSearch.setOnCheckedChangeListener((b, on) -> { Global.toggleEnhStationSearch = on ? "E" : "N"; keep(); });
 
         // The language entries are the very values Main.onCreate compares Global.langset with.
         final Spinner language = findViewById(R.id.language);

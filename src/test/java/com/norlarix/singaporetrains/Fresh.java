@@ -1,6 +1,13 @@
 package com.norlarix.singaporetrains;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+
 import androidx.appcompat.app.AppCompatDelegate;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -35,6 +42,15 @@ final class Fresh {
         for (Map.Entry<Field, Object> e : START.entrySet()) e.getKey().set(null, copy(e.getValue()));
         Locale.setDefault(Locale.ENGLISH);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    /** Fresh globals for a user who has started the app before and allows location. */
+    static void returningUser() throws IllegalAccessException {
+        globals();
+        Global.ignoreSunset = "Y";
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @SuppressWarnings("unchecked")

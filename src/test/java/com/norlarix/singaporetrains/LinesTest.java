@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,10 +38,7 @@ public class LinesTest {
 
     @Before
     public void fresh() throws Exception {
-        Fresh.globals();
-        Global.ignoreSunset = "Y";
-        app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Fresh.returningUser();
     }
 
     static LineDetails open(Main main) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,10 +29,7 @@ public class ServiceTest {
 
     @Before
     public void fresh() throws Exception {
-        Fresh.globals();
-        Global.ignoreSunset = "Y";
-        prefs.edit().putBoolean("isFirstRun", false).commit();
-        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Fresh.returningUser();
     }
 
     static Intent next(Main main, String screen) {
