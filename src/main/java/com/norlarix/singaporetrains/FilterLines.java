@@ -152,8 +152,9 @@ public class FilterLines extends AppCompatActivity {
         super.onStop();
 
         // Any change to the exclusions, saved or not, clears the cached station lists and returns
-        // to Main so that they are rebuilt with the new filter.
-        if (!(linesExcludedBeforeActivity.equals(Global.linesExcluded))) {
+        // to Main so that they are rebuilt with the new filter. A user who leaves the app stops
+        // the screen without finishing it; that waits until the screen is closed.
+        if ((isFinishing() || isChangingConfigurations()) && !(linesExcludedBeforeActivity.equals(Global.linesExcluded))) {
             Global.stnlineslist.clear();
 
             Intent intent = new Intent(getApplicationContext(), Main.class);

@@ -123,7 +123,7 @@ public class Main extends AppCompatActivity {
 	LocationManager locationManager ;
 	/**
 	 * Registered in onStart only to obtain a fresh network fix. It unregisters itself on the first
-	 * update, or when the provider is disabled.
+	 * update, or when the provider is disabled, and onStop removes it while no update has come.
 	 */
 	LocationListener locLis;
 	/**
@@ -360,11 +360,11 @@ public class Main extends AppCompatActivity {
 		destspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> spin, View view, int dspinnerpos,long position){         
-				// Mirrors the source listener. It hides the destination badges and the typed box,
-				// and returns on "select". Otherwise it stores the name and position in
+				// Mirrors the source listener. It hides the destination badges, the zone label and
+				// the typed box, and returns on "select". Otherwise it stores the name and position in
 				// Global.dname and Global.dspinnerpos and runs the lookup with Global.spinner set
 				// to "D".
-				dNS.setVisibility(View.GONE); dEW.setVisibility(View.GONE); dNE.setVisibility(View.GONE); dCC.setVisibility(View.GONE); dBP.setVisibility(View.GONE); dPE.setVisibility(View.GONE); dPW.setVisibility(View.GONE); dSE.setVisibility(View.GONE); dSW.setVisibility(View.GONE); dTE.setVisibility(View.GONE); dDT.setVisibility(View.GONE); dJS.setVisibility(View.GONE); dJE.setVisibility(View.GONE); dJW.setVisibility(View.GONE); dCR.setVisibility(View.GONE);
+				dNS.setVisibility(View.GONE); dEW.setVisibility(View.GONE); dNE.setVisibility(View.GONE); dCC.setVisibility(View.GONE); dBP.setVisibility(View.GONE); dPE.setVisibility(View.GONE); dPW.setVisibility(View.GONE); dSE.setVisibility(View.GONE); dSW.setVisibility(View.GONE); dTE.setVisibility(View.GONE); dDT.setVisibility(View.GONE); dJS.setVisibility(View.GONE); dJE.setVisibility(View.GONE); dJW.setVisibility(View.GONE); dCR.setVisibility(View.GONE); dzone.setVisibility(View.GONE);
 				typeSearch.setVisibility(View.GONE);
 				imm.hideSoftInputFromWindow(typeSearch.getWindowToken(), 0);
 				String tempdname1 = destspinner.getSelectedItem().toString();
@@ -1063,6 +1063,8 @@ public class Main extends AppCompatActivity {
 		pb = (ProgressBar)findViewById(R.id.progressBar);
 		pb.setVisibility(View.GONE);
 		dismissTooltips();
+		// onStart asks for the updates again.
+		locationManager.removeUpdates(locLis);
 		if(Global.log==1) Log.i(this.getClass().getSimpleName(), "Google Analytics ended");
 	}
 	
@@ -1310,8 +1312,10 @@ public class Main extends AppCompatActivity {
 		request.addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				// The reset happens inside the callback, so it can land after the searchButton
-				// that triggered it has already returned.
+				// that triggered it has already returned, and after onPause saved the old count:
+				// it is saved here too, so that onStart and onResume read it back.
 				searchCounter = 0;
+				defaultSettings.edit().putInt("searchCounter", searchCounter).apply();
 				// We got the ReviewInfo object
 				ReviewInfo reviewInfo = task.getResult();
 				Task<Void> flow = manager.launchReviewFlow(Main.this, reviewInfo);

@@ -265,8 +265,10 @@ public class SpAdapter extends SimpleAdapter {
                 wasonoff = onofftext.getText().toString();
 
                 // Acts only when the new state differs from the stored onofftext, so rebinding a
-                // row with its own state writes nothing.
+                // row with its own state writes nothing. onofftext then takes the new state, so
+                // the next toggle compares with it.
                 if (!currentonoff.equals(wasonoff)) {
+                    onofftext.setText(currentonoff);
                     if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
                         int linesize = Global.lineinclusion.size();
                         for (int i = 0; i < linesize; i++) {
@@ -322,6 +324,7 @@ public class SpAdapter extends SimpleAdapter {
                 wasonoff = onofftext.getText().toString();
 
                 if (!currentonoff.equals(wasonoff)) {
+                    onofftext.setText(currentonoff);
                     if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
                         int linesize = Global.linefiltration.size();
                         for (int i = 0; i < linesize; i++) {

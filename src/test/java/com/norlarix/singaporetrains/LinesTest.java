@@ -120,7 +120,11 @@ public class LinesTest {
         shadowOf(list).populateItems();
         int ewb = 0;
         while (!RouteListTest.rows(list).get(ewb).get("line").equals("ewb")) ewb++;
-        ((ToggleButton) list.getChildAt(ewb).findViewById(R.id.onoff)).performClick();
+        ToggleButton toggle = list.getChildAt(ewb).findViewById(R.id.onoff);
+        toggle.performClick();
+        toggle.performClick(); // off and on again before the row is drawn anew
+        assertTrue(Global.linesExcluded.isEmpty());
+        toggle.performClick();
         assertEquals(List.of("ewb"), Global.linesExcluded);
         filter.onOptionsItemSelected(new RoboMenuItem(R.id.filterSav));
         controller.pause().stop();

@@ -96,6 +96,9 @@ public class MainTest {
         assertEquals("nsa", Global.dline.get(0));
         assertEquals(View.VISIBLE, main.dNS.getVisibility());
         assertEquals(View.GONE, main.dCC.getVisibility());
+        assertEquals("Zone North", main.dzone.getText().toString());
+        choose(main, R.id.destinationval, "select"); // no zone: the last station's label goes
+        assertEquals(View.GONE, main.dzone.getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -118,6 +119,10 @@ public class RouteListTest {
         int tea = 0;
         while (!rows(lines).get(tea).get("line").equals("tea")) tea++;
         shadowOf(lines).populateItems();
+        CheckBox box = lines.getChildAt(tea).findViewById(R.id.checkBox);
+        box.performClick();
+        box.performClick(); // off and on again before the row is drawn anew
+        assertTrue(Global.routesLinesExcl.isEmpty());
         shadowOf(lines).performItemClick(tea);
         assertEquals(List.of("tea"), Global.routesLinesExcl);
         controller.restart().start().resume();
