@@ -97,8 +97,9 @@ public class Service extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // As FilterLines does, a change brings Main back, rebuilt with the new settings.
-        if (changed) {
+        // As FilterLines does, a change brings Main back, rebuilt with the new settings, once the
+        // screen is closed; a user who leaves the app is not pulled back.
+        if (changed && (isFinishing() || isChangingConfigurations())) {
             changed = false;
             Intent intent = new Intent(getApplicationContext(), Main.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

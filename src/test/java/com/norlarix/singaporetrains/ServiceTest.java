@@ -52,6 +52,10 @@ public class ServiceTest {
         ((Switch) settings.findViewById(R.id.vibration)).performClick();
         ((Switch) settings.findViewById(R.id.toasts)).performClick();
         controller.pause().stop();
+        assertNull(shadowOf(settings).getNextStartedActivity()); // left for another app
+        controller.restart().start().resume();
+        settings.onBackPressed();
+        controller.pause().stop();
         assertEquals(Main.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("dark", prefs.getString("theme", ""));
 
