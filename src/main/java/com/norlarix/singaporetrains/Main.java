@@ -213,19 +213,19 @@ public class Main extends AppCompatActivity {
 		// by the database calls above.
 		spinneradapter = new ArrayAdapter<>(this, R.layout.list_item, Global.stations);
 		autocompadapter = new ArrayAdapter<>(this, R.layout.list_item,Global.stations);
-		sourspinner = (Spinner) findViewById(R.id.sourceval);
-		destspinner = (Spinner) findViewById(R.id.destinationval);
-		typeSearch = (AutoCompleteTextView) findViewById(R.id.typeSearch);
+		sourspinner = findViewById(R.id.sourceval);
+		destspinner = findViewById(R.id.destinationval);
+		typeSearch = findViewById(R.id.typeSearch);
 		sourspinner.setAdapter(spinneradapter);
         destspinner.setAdapter(spinneradapter);
 
 		//Initialising tooltips
-		sourceButtontt = (ImageView)findViewById(R.id.sourceButtontt);
-		sourceTypett = (ImageView)findViewById(R.id.sourceTypett);
-		destinationButtontt = (ImageView)findViewById(R.id.destinationButtontt);
-		destinationTypett = (ImageView)findViewById(R.id.destinationTypett);
-		menutt = (ImageView)findViewById(R.id.menutt);
-		filtertt = (ImageView)findViewById(R.id.filtertt);
+		sourceButtontt = findViewById(R.id.sourceButtontt);
+		sourceTypett = findViewById(R.id.sourceTypett);
+		destinationButtontt = findViewById(R.id.destinationButtontt);
+		destinationTypett = findViewById(R.id.destinationTypett);
+		menutt = findViewById(R.id.menutt);
+		filtertt = findViewById(R.id.filtertt);
         //Restoring saved source and destination
 		if(Global.sname.equals("") || Global.sname.equals("select")) {
 			// A name already held in Global, for example after coming back from another screen,
@@ -262,38 +262,38 @@ public class Main extends AppCompatActivity {
 		// lookup.
 		db.close();
 	   	//To get the TextView Items Id's
-		sNS = (TextView) findViewById(R.id.sNS);
-		sEW = (TextView) findViewById(R.id.sEW);
-		sNE = (TextView) findViewById(R.id.sNE);
-		sCC = (TextView) findViewById(R.id.sCC);
-		sDT = (TextView) findViewById(R.id.sDT);
-		sTE = (TextView) findViewById(R.id.sTE);
-		sBP = (TextView) findViewById(R.id.sBP);
-		sSE = (TextView) findViewById(R.id.sSE);
-		sSW = (TextView) findViewById(R.id.sSW);
-		sPE = (TextView) findViewById(R.id.sPE);
-		sPW = (TextView) findViewById(R.id.sPW);
-		sJS = (TextView) findViewById(R.id.sJS);
-		sJE = (TextView) findViewById(R.id.sJE);
-		sJW = (TextView) findViewById(R.id.sJW);
-		sCR = (TextView) findViewById(R.id.sCR);
-		szone = (TextView) findViewById(R.id.szone);
-		dNS = (TextView) findViewById(R.id.dNS);
-		dEW = (TextView) findViewById(R.id.dEW);
-		dNE = (TextView) findViewById(R.id.dNE);
-		dCC = (TextView) findViewById(R.id.dCC);
-		dDT = (TextView) findViewById(R.id.dDT);
-		dTE = (TextView) findViewById(R.id.dTE);
-		dBP = (TextView) findViewById(R.id.dBP);
-		dSE = (TextView) findViewById(R.id.dSE);
-		dSW = (TextView) findViewById(R.id.dSW);
-		dPE = (TextView) findViewById(R.id.dPE);
-		dPW = (TextView) findViewById(R.id.dPW);
-		dJS = (TextView) findViewById(R.id.dJS);
-		dJE = (TextView) findViewById(R.id.dJE);
-		dJW = (TextView) findViewById(R.id.dJW);
-		dCR = (TextView) findViewById(R.id.dCR);
-		dzone = (TextView) findViewById(R.id.dzone);
+		sNS = findViewById(R.id.sNS);
+		sEW = findViewById(R.id.sEW);
+		sNE = findViewById(R.id.sNE);
+		sCC = findViewById(R.id.sCC);
+		sDT = findViewById(R.id.sDT);
+		sTE = findViewById(R.id.sTE);
+		sBP = findViewById(R.id.sBP);
+		sSE = findViewById(R.id.sSE);
+		sSW = findViewById(R.id.sSW);
+		sPE = findViewById(R.id.sPE);
+		sPW = findViewById(R.id.sPW);
+		sJS = findViewById(R.id.sJS);
+		sJE = findViewById(R.id.sJE);
+		sJW = findViewById(R.id.sJW);
+		sCR = findViewById(R.id.sCR);
+		szone = findViewById(R.id.szone);
+		dNS = findViewById(R.id.dNS);
+		dEW = findViewById(R.id.dEW);
+		dNE = findViewById(R.id.dNE);
+		dCC = findViewById(R.id.dCC);
+		dDT = findViewById(R.id.dDT);
+		dTE = findViewById(R.id.dTE);
+		dBP = findViewById(R.id.dBP);
+		dSE = findViewById(R.id.dSE);
+		dSW = findViewById(R.id.dSW);
+		dPE = findViewById(R.id.dPE);
+		dPW = findViewById(R.id.dPW);
+		dJS = findViewById(R.id.dJS);
+		dJE = findViewById(R.id.dJE);
+		dJW = findViewById(R.id.dJW);
+		dCR = findViewById(R.id.dCR);
+		dzone = findViewById(R.id.dzone);
         //selected listener for source spinner
 		sourspinner.setOnItemSelectedListener(new OnItemSelectedListener() {   
 			@Override
@@ -439,7 +439,7 @@ public class Main extends AppCompatActivity {
 			public void onStatusChanged(String provider, int status, Bundle extras) { }
 		};
 		//Nearby Location default select for source
-        sourceButton = (ImageButton)findViewById(R.id.sourceButton);
+        sourceButton = findViewById(R.id.sourceButton);
         // A tap makes the nearest station the source. A long press opens the current source
         // station's coordinates in a map app, and does nothing while Global.slat or Global.slon is
         // empty.
@@ -460,7 +460,7 @@ public class Main extends AppCompatActivity {
 			}
 		});
         // Nearby location default select for Destination
-        destinationButton = (ImageButton)findViewById(R.id.destinationButton);
+        destinationButton = findViewById(R.id.destinationButton);
         destinationButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				nearbyDestination();
@@ -479,11 +479,11 @@ public class Main extends AppCompatActivity {
 			}
 		});
         //Sort order preference
-        RadioButton byStops = (RadioButton) findViewById(R.id.byStops);
+        RadioButton byStops = findViewById(R.id.byStops);
         // The radio buttons are restored from the Global sort flags. After this,
         // onRadioButtonClicked keeps those flags in step with the buttons.
         if(Global.sortByStops.equals("Y")) { byStops.setChecked(true); }
-        RadioButton byChanges = (RadioButton) findViewById(R.id.byChanges);
+        RadioButton byChanges = findViewById(R.id.byChanges);
         if(Global.sortByChanges.equals("Y")) { byChanges.setChecked(true); }
         
 		// With enhanced search on ("E"), touching either spinner opens LineDetails instead of the
@@ -617,8 +617,8 @@ public class Main extends AppCompatActivity {
     	// then moves each spinner to the other's index. For example, source "A" and destination
     	// "B" become source "B" and destination "A". A side showing "select" is swapped like any
     	// other name.
-    	sourspinner = (Spinner) findViewById(R.id.sourceval);
-		destspinner = (Spinner) findViewById(R.id.destinationval);
+    	sourspinner = findViewById(R.id.sourceval);
+		destspinner = findViewById(R.id.destinationval);
     	String tempsname1 = sourspinner.getSelectedItem().toString();
     	String tempdname1 = destspinner.getSelectedItem().toString();    			
         Global.sname=tempdname1;
@@ -679,8 +679,8 @@ public class Main extends AppCompatActivity {
      */
     public void searchButton(View view) {
     	if(Global.toggleVibration.equals("ON")) Vib.vibrate(50);
-    	sourspinner = (Spinner) findViewById(R.id.sourceval);
-		destspinner = (Spinner) findViewById(R.id.destinationval);
+    	sourspinner = findViewById(R.id.sourceval);
+		destspinner = findViewById(R.id.destinationval);
     	String sourcename = "";  String destname = "";
     	if(sourspinner != null) { sourcename = sourspinner.getSelectedItem().toString(); }
     	if(destspinner !=null) destname=destspinner.getSelectedItem().toString();
@@ -693,7 +693,7 @@ public class Main extends AppCompatActivity {
 			if(searchCounter>=20) inAppReview();
 			sunsetNotice();
 			// The progress bar stays visible while RouteList opens, and onStop hides it again.
-			pb = (ProgressBar)findViewById(R.id.progressBar);
+			pb = findViewById(R.id.progressBar);
 			pb.setVisibility(View.VISIBLE);
 			Intent routelistcall = new Intent(Main.this,RouteList.class);
 			startActivity(routelistcall);
@@ -709,8 +709,8 @@ public class Main extends AppCompatActivity {
     private void setColour() {
 		Calendar cal = Calendar.getInstance();
 	    int newcheck = cal.get(Calendar.MINUTE);     	
-    	RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl);
-        ScrollView scrollView1 = (ScrollView)findViewById(R.id.scrollView1); 
+    	RelativeLayout rl = findViewById(R.id.rl);
+        ScrollView scrollView1 = findViewById(R.id.scrollView1); 
 
         if (newcheck>=0 && newcheck<=6){ rl.setBackgroundColor(getResources().getColor(R.color.backns)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backns)); }
         if (newcheck>=7 && newcheck<=13) { rl.setBackgroundColor(getResources().getColor(R.color.backew)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backew)); }
@@ -1032,7 +1032,7 @@ public class Main extends AppCompatActivity {
 		// Each onStart moves the tooltip sequence forward by one step.
 		showTooltips();
 		// Check if any lines are excluded and set the image appropriately
-		ImageButton gear = (ImageButton)findViewById(R.id.filter);
+		ImageButton gear = findViewById(R.id.filter);
 		// The filter button shows the geared image while any line is excluded, and the plain gear
 		// otherwise.
 		if(Global.linesExcluded != null && Global.linesExcluded.size() > 0) {
@@ -1060,7 +1060,7 @@ public class Main extends AppCompatActivity {
 		// Hiding the progress bar here clears the one searchButton showed when RouteList took
 		// over.
 		super.onStop();
-		pb = (ProgressBar)findViewById(R.id.progressBar);
+		pb = findViewById(R.id.progressBar);
 		pb.setVisibility(View.GONE);
 		dismissTooltips();
 		// onStart asks for the updates again.

@@ -250,7 +250,7 @@ public class SpAdapter extends SimpleAdapter {
             String currentonoff = "";
             String wasonoff = "";
             public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
-                if (((ToggleButton) toggleButton).isChecked()) {
+                if (toggleButton.isChecked()) {
                     currentonoff = "ON";
                 } else {
                     currentonoff = "OFF";
@@ -311,7 +311,7 @@ public class SpAdapter extends SimpleAdapter {
             String currentonoff = "";
             String wasonoff = "";
             public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
-                if (((CheckBox) toggleButton).isChecked()) {
+                if (toggleButton.isChecked()) {
                     currentonoff = "ON";
                 } else {
                     currentonoff = "OFF";

@@ -105,7 +105,7 @@ public class StationDetails extends AppCompatActivity {
             }
         }
 
-        ListView vw = (ListView) findViewById(R.id.listStationDetails);
+        ListView vw = findViewById(R.id.listStationDetails);
 
         // Must be set before the adapter is built, since SpAdapter reads it in getView to decide
         // header styling and which control to show.
