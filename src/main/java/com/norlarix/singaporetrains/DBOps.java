@@ -120,10 +120,9 @@ public class DBOps extends SQLiteOpenHelper{
 		// The real path comes from the Context, replacing the hard-coded default in DB_PATH.
 		DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
 		try{
-			String myPath = DB_PATH;
 			// Opening read-only fails with SQLiteException when the file is missing or unreadable,
 			// and that failure is reported as false.
-			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+			checkDB = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 
 		}catch(SQLiteException e){
 			//database does't exist yet.
@@ -131,7 +130,7 @@ public class DBOps extends SQLiteOpenHelper{
 		if(checkDB != null){
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -144,10 +143,8 @@ public class DBOps extends SQLiteOpenHelper{
 		//Open your local db as the input stream
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
 		DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
-		// Path to the just created empty database
-		String outFileName = DB_PATH;
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		//Open the just created empty db as the output stream
+		OutputStream myOutput = new FileOutputStream(DB_PATH);
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
@@ -166,10 +163,9 @@ public class DBOps extends SQLiteOpenHelper{
 		//Open the database
 		Log.i(this.getClass().getSimpleName(), "Inside openDatabse DB being opened");
 		DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
-		String myPath = DB_PATH;
 		// All queries in this class go through this handle, so this method must be called before
 		// any of them.
-		DB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+		DB = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		Log.i(this.getClass().getSimpleName(), "DB opened");
 	}
 
@@ -201,11 +197,10 @@ public class DBOps extends SQLiteOpenHelper{
 			name = Global.sname;
 		if (Global.spinner.equals("D"))
 			name = Global.dname;
-		String nameArg = String.valueOf(name);
 		// The name may match in any of the three language columns. Only the first matching row is
 		// used.
 		Cursor c = DB.rawQuery("SELECT * FROM stations where name = ? OR namezh = ? OR nameta = ?",
-				new String[] { nameArg, nameArg, nameArg });
+				new String[] { name, name, name });
 		if (c != null) {
 			if (c.moveToFirst()) {
 				sstn = c.getString(c.getColumnIndex("stn"));
@@ -1606,8 +1601,7 @@ public class DBOps extends SQLiteOpenHelper{
 		if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
 		    int lenlin = Global.lineinclusion.size();	    
 		    for (int i = 0; i < lenlin; i++) {
-		    	HashMap<String, String> map = new HashMap<String, String>();
-		    	map = Global.lineinclusion.get(i);
+		    	HashMap<String, String> map = Global.lineinclusion.get(i);
 				// Only rows marked "Y" are written back, and the mark is cleared so the next save
 				// skips them. A row without a "changed" key makes this line throw.
 				if (map.get("changed").equals("Y")) {

@@ -74,8 +74,7 @@ public class FilterLines extends AppCompatActivity {
                     int nLines = Global.lineinclusion.size();
 
                     for (int i = 0; i < nLines; i++) {
-                        HashMap<String, String> mp = new HashMap<>();
-                        mp = Global.lineinclusion.get(i);
+                        HashMap<String, String> mp = Global.lineinclusion.get(i);
 
                         String ll1 = mp.get("line");
                         String llt1 = ll1.substring(0, 2);
@@ -212,8 +211,7 @@ public class FilterLines extends AppCompatActivity {
                                 int nEntries = Global.lineinclusion.size();
 
                                 for (int i = 0; i < nEntries; i++) {
-                                    HashMap<String, String> mp = new HashMap<>();
-                                    mp = Global.lineinclusion.get(i);
+                                    HashMap<String, String> mp = Global.lineinclusion.get(i);
 
                                     // Only rows that are OFF are flagged as changed, so the update
                                     // touches just the lines the reset really affects.

@@ -33,7 +33,6 @@ public class InPlaceFilterLines extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                HashMap<String, String> mp = new HashMap<>();
                 CheckBox onoff = v.findViewById(R.id.checkBox);
 
                 Boolean bffa = onoff.isChecked();
@@ -47,7 +46,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 
                     // Indexed by list position, which assumes the adapter rows stay in the same
                     // order as linefiltration.
-                    mp = Global.linefiltration.get(position);
+                    HashMap<String, String> mp = Global.linefiltration.get(position);
 
                     // Only this query's copy of the row is changed; lineinclusion and the database
                     // stay as they were.
@@ -96,8 +95,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
                     int nEntries = Global.linefiltration.size();
 
                     for (int i = 0; i < nEntries; i++) {
-                        HashMap<String, String> mp = new HashMap<>();
-                        mp = Global.linefiltration.get(i);
+                        HashMap<String, String> mp = Global.linefiltration.get(i);
 
                         String ll1 = mp.get("line");
                         String llt1 = ll1.substring(0, 2);
@@ -137,8 +135,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 
             for (int i = 0; i < nLIAll; i++) {
                 HashMap<String, String> mp = new HashMap<>();
-                HashMap<String, String> mp1 = new HashMap<>();
-                mp1 = Global.lineinclusion.get(i);
+                HashMap<String, String> mp1 = Global.lineinclusion.get(i);
 
                 String ll = mp1.get("line");
 
@@ -198,8 +195,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
                             int nEntries = Global.linefiltration.size();
 
                             for (int i = 0; i < nEntries; i++) {
-                                HashMap<String, String> mp = new HashMap<>();
-                                mp = Global.linefiltration.get(i);
+                                HashMap<String, String> mp = Global.linefiltration.get(i);
 
                                 if (mp.get("include").equals("OFF")) {
                                     mp.put("include", "ON");

@@ -129,8 +129,7 @@ public class LineDetails extends AppCompatActivity {
         list.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
-                HashMap<String, String> row = new HashMap<>();
-                row = (HashMap<String, String>) list.getItemAtPosition(position);
+                HashMap<String, String> row = (HashMap<String, String>) list.getItemAtPosition(position);
                 String lati = row.get("lat");
                 String loni = row.get("lon");
 

@@ -976,8 +976,7 @@ public class Main extends AppCompatActivity {
 		// The about box appears on every onStart until its OK button stores isFirstRun as false.
 		// Choosing the terms button opens the terms screen but leaves the flag set, so the box
 		// comes back next time.
-		String firstrun = defaultSettings.getBoolean("isFirstRun", true)?"Y":"N";
-		if (firstrun.equals("Y")) {
+		if (defaultSettings.getBoolean("isFirstRun", true)) {
 			AlertDialog.Builder aboutBox = new AlertDialog.Builder(this);
 			aboutBox.setTitle(getResources().getString(R.string.aboutApp));
 			aboutBox.setMessage(R.string.appinfo);
@@ -1000,7 +999,6 @@ public class Main extends AppCompatActivity {
 		}
 		
 		manufacturer = Build.MANUFACTURER;
-		androidVers = 0;
 		androidVers = Build.VERSION.SDK_INT;
 		String packageName = getApplicationInfo().packageName; 
 		// installSource is read on every onStart. A null installer becomes "not found", so the
@@ -1165,8 +1163,7 @@ public class Main extends AppCompatActivity {
 			PlayUrl += pkgName;
 			AmazonURL += pkgName;
 			String AppleURL = "Apple App Store: https://apps.apple.com/app/idAPPLE_APP_ID";
-			String allStores = "\n\n"+PlayUrl+"\n\n"+SamsungURL+"\n\n"+AmazonURL+"\n\n"+AppleURL;
-			String shareurl = allStores;
+			String shareurl = "\n\n"+PlayUrl+"\n\n"+SamsungURL+"\n\n"+AmazonURL+"\n\n"+AppleURL;
 			// When the installer matches a checked store, that store's link moves to the front and
 			// the others keep their relative order.
 			if(installSource.contains("amazon")) { shareurl = "\n\n"+AmazonURL+"\n\n"+PlayUrl+"\n\n"+SamsungURL+"\n\n"+AppleURL; }
@@ -1333,7 +1330,7 @@ public class Main extends AppCompatActivity {
 		// offers to install that app.
 		if(Global.ignoreSunset == null || Global.ignoreSunset.length() == 0) {
 			AlertDialog.Builder servicesSoon = new AlertDialog.Builder(this);
-			servicesSoon.setTitle("" + getResources().getString(R.string.serviceMessageTitle));
+			servicesSoon.setTitle(getResources().getString(R.string.serviceMessageTitle));
 			servicesSoon.setMessage(R.string.serviceMessage);
 			servicesSoon.setIcon(R.mipmap.ic_launcher);
 			servicesSoon.setNegativeButton(getResources().getString(R.string.ignore), new DialogInterface.OnClickListener() {
@@ -1361,7 +1358,7 @@ public class Main extends AppCompatActivity {
 						// used.
 						if (installSource == null) installSource = "";
 						AlertDialog.Builder trafficSoon = new AlertDialog.Builder(Main.this);
-						trafficSoon.setTitle("" + getResources().getString(R.string.serviceMessageTitle));
+						trafficSoon.setTitle(getResources().getString(R.string.serviceMessageTitle));
 						trafficSoon.setMessage(getResources().getString(R.string.serviceMessageInstall));
 						trafficSoon.setPositiveButton(getResources().getString(R.string.install), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {

@@ -97,10 +97,9 @@ public class SpAdapter extends SimpleAdapter {
 
         final int bgcolour = Color.TRANSPARENT;
 
-        View vi = convertView;
         // SimpleAdapter binds the mapped keys into line, fnam and tnam first; the texts read below
         // are the freshly bound values for this position.
-        vi = super.getView(position, vi, parent);
+        View vi = super.getView(position, convertView, parent);
         TextView line = vi.findViewById(R.id.line);
         final TextView fnam = vi.findViewById(R.id.fnam);
         TextView tnam = vi.findViewById(R.id.tnam);
@@ -272,8 +271,7 @@ public class SpAdapter extends SimpleAdapter {
                     if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
                         int linesize = Global.lineinclusion.size();
                         for (int i = 0; i < linesize; i++) {
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap = Global.lineinclusion.get(i);
+                            HashMap<String, String> hashMap = Global.lineinclusion.get(i);
                             String temptxt = hashMap.get("line");
                             // Every entry whose "line" equals the row name is updated and flagged
                             // changed="Y". linesExcluded gains the name when OFF and loses it when
@@ -328,8 +326,7 @@ public class SpAdapter extends SimpleAdapter {
                     if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
                         int linesize = Global.linefiltration.size();
                         for (int i = 0; i < linesize; i++) {
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap = Global.linefiltration.get(i);
+                            HashMap<String, String> hashMap = Global.linefiltration.get(i);
                             String temptxt = hashMap.get("line");
                             if (temptxt.equals(fnamchktxt)) {
                                 hashMap.put("include", currentonoff);

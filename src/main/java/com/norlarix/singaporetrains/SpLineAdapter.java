@@ -87,8 +87,7 @@ public class SpLineAdapter extends SimpleAdapter  implements Filterable {
         if (textCols == null) textCols = name.getTextColors();
 
 
-            HashMap<String, String> hash = new HashMap<>();
-        hash = FilteredList.get(position);
+        HashMap<String, String> hash = FilteredList.get(position);
 
                 name.setText(hash.get("name"));
                 NS.setText(hash.get("NS"));
@@ -140,8 +139,7 @@ public class SpLineAdapter extends SimpleAdapter  implements Filterable {
                 } else {
                     final int count = OriginalList.size();
                     for (int i = 0; i < count; i++) {
-                        HashMap<String, String> hmap = new HashMap<>();
-                        hmap = OriginalList.get(i);
+                        HashMap<String, String> hmap = OriginalList.get(i);
                         //pick out name containing the search term
                         String tempnam = hmap.get("name");
                         // Both the station name and the typed text are lowercased, so case does

@@ -47,7 +47,7 @@ public class StationDetails extends AppCompatActivity {
         this.setTitle (String.format(this.getResources().getString(R.string.SDTitle),stationName));
 
         //Get line names and codes
-        ArrayList<HashMap<String, String>> lineNamesList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> lineNamesList;
 
         // Line names are cached in Global after the first database read, and later visits reuse
         // the cache.
@@ -70,8 +70,6 @@ public class StationDetails extends AppCompatActivity {
         }
 
         // display the details of the selected station
-        HashMap<String, String> input = new HashMap<String, String>();
-        HashMap<String, String> outputStation = new HashMap<String, String>();
         ArrayList<HashMap<String, String>> mmyList = new ArrayList<HashMap<String, String>>();
 
         //Header
@@ -84,8 +82,7 @@ public class StationDetails extends AppCompatActivity {
         if (lineNamesList != null) {
             ln = lineNamesList.size();
             for (int p = 0; p < ln; p++) {
-                HashMap<String, String> mpa2 = new HashMap<String, String>();
-                mpa2 = lineNamesList.get(p);
+                HashMap<String, String> mpa2 = lineNamesList.get(p);
                 String lineCodetx = mpa2.get("lincode");
                 String lineCodefx = mpa2.get("name");
                 // The lowercased result is discarded, so stationMap is looked up with the code
@@ -129,10 +126,7 @@ public class StationDetails extends AppCompatActivity {
         String longi = Global.stationMap.get("lon");
         if (lati == null || longi == null) return;
         android.content.Intent intent;
-        String url_add;
-
-        url_add = "geo:";
-        url_add = url_add + lati + "," + longi;
+        String url_add = "geo:" + lati + "," + longi;
 
         // Any active network counts as online; with none, only a toast is shown and no map is
         // opened.
