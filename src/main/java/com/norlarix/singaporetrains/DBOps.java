@@ -29,7 +29,7 @@ public class DBOps extends SQLiteOpenHelper{
 	private SQLiteDatabase DB; 
 	private static int DB_VERSION = 1;  //Increase this if you want to copy the database every time the app is upgraded
 	HashMap<String, String> map;
-    ArrayList<HashMap<String, String>> mylist2;
+    ArrayList<HashMap<String, String>> routeRows;
     String dirlinnam = "";
     String fline = ""; 
     String tline = ""; 
@@ -243,7 +243,7 @@ public class DBOps extends SQLiteOpenHelper{
 	}
 
     public ArrayList<HashMap<String, String>> searchRoutes() {
-        mylist2 = new ArrayList<HashMap<String, String>>();
+        routeRows = new ArrayList<HashMap<String, String>>();
         map = new HashMap<String, String>();
         int fline_len = 0;
         int tline_len = 0;
@@ -339,7 +339,7 @@ public class DBOps extends SQLiteOpenHelper{
 		map.put("5", "");
 		map.put("6", "");
 		map.put("rL", "");
-		mylist2.add(map);
+		routeRows.add(map);
 
         // Read the stored routes back from the temporary tables
         counter = 0;
@@ -382,7 +382,7 @@ public class DBOps extends SQLiteOpenHelper{
                 map.put("5", "");
                 map.put("6", "");
 				map.put("rL",routeLinesdb);
-                mylist2.add(map);
+                routeRows.add(map);
 
                 String query2 = "SELECT * FROM routelistdet WHERE counter = '" + counterdb+ "'";
                 Cursor c5 = DB.rawQuery(query2, null);
@@ -403,7 +403,7 @@ public class DBOps extends SQLiteOpenHelper{
                         map.put("5", dstnrdb);
 						map.put("6", linedb);
 						map.put("rL", routeLinesdb);
-                        mylist2.add(map);
+                        routeRows.add(map);
                     }
                     c5.close();
                 }
@@ -415,7 +415,7 @@ public class DBOps extends SQLiteOpenHelper{
 				map.put("5", "");
 				map.put("6", "");
 				map.put("rL", routeLinesdb);
-				mylist2.add(map);
+				routeRows.add(map);
 
 				// An all-blank row separates one route from the next in the list.
 				map = new HashMap<String, String>();
@@ -426,7 +426,7 @@ public class DBOps extends SQLiteOpenHelper{
 				map.put("5", "");
 				map.put("6", "");
 				map.put("rL",routeLinesdb);
-				mylist2.add(map);
+				routeRows.add(map);
             }
             c4.close();
         }
@@ -436,7 +436,7 @@ public class DBOps extends SQLiteOpenHelper{
         // After this loop, counter holds the number of routes shown, not the number generated.
         Global.counter = Integer.toString(counter);
 
-        return mylist2;
+        return routeRows;
     }
 	
 	private void indirectRoute() {
@@ -468,17 +468,17 @@ public class DBOps extends SQLiteOpenHelper{
 		String dstn2 = Integer.toString(dstn);
 
 		//Keep the original source values so they can be restored at the end
-		String sname2 = Global.sname;
+		String snameOrig = Global.sname;
 		String sstnOrig = Global.sstn;
-		String fline2 = fline;
+		String flineOrig = fline;
 
         //If fline is a branch line that does not reach tline, the route first goes to the
         //interchange station of the branch and continues from there on the main line.
         //This adds one change and the stops along the branch.
-        String x;  //Label of the extra first leg
-        String y;  //Name of the interchange station
-        x = "";
-        y = "";
+        String branchLinnamf;  //Label of the extra first leg
+        String branchSname;  //Name of the interchange station
+        branchLinnamf = "";
+        branchSname = "";
 
 		String cur_sstn = "";
 
@@ -498,21 +498,21 @@ public class DBOps extends SQLiteOpenHelper{
 					// this block takes as the interchange with the main line. For example, a
 					// source at index 5 gives 4 extra stops.
 					sstndif = Math.abs(Integer.parseInt(cur_sstn)-Integer.parseInt("1")) ;
-					x = "";
-					y = "";
+					branchLinnamf = "";
+					branchSname = "";
 					if (Global.language.equals("zh")) {
-						x = "\u4e1c\u897f";  //Eastwest line
-						y = "\u4e39\u90a3\u7f8e\u62c9"; //sname for Tanah Merah Station
+						branchLinnamf = "\u4e1c\u897f";  //Eastwest line
+						branchSname = "\u4e39\u90a3\u7f8e\u62c9"; //sname for Tanah Merah Station
 					}
 					else {
-						x = "East West";  //Eastwest line
-						y = "Tanah Merah"; //sname for Tanah Merah Station
+						branchLinnamf = "East West";  //Eastwest line
+						branchSname = "Tanah Merah"; //sname for Tanah Merah Station
 					}
 					if (Global.language.equals("ta")) {
-						x = "\u0b95\u0bbf\u0bb4\u0b95\u0bcd\u0b95\u0bc1 \u0bae\u0bc7\u0bb1\u0bcd\u0b95\u0bc1";
-						y = "\u0ba4\u0bbe\u0ba9\u0bbe \u0bae\u0bc7\u0bb0\u0bbe";
+						branchLinnamf = "\u0b95\u0bbf\u0bb4\u0b95\u0bcd\u0b95\u0bc1 \u0bae\u0bc7\u0bb1\u0bcd\u0b95\u0bc1";
+						branchSname = "\u0ba4\u0bbe\u0ba9\u0bbe \u0bae\u0bc7\u0bb0\u0bbe";
 					}
-					Global.sname = y; // Change current source station name to Tanah Merah station
+					Global.sname = branchSname; // Change current source station name to Tanah Merah station
 					fline = "ewa";    // Change current fline to the East West line
 					Global.sstn = "29"; // Change the source station nr to Tanah Merah
 					sstnrnot = "1";
@@ -523,20 +523,20 @@ public class DBOps extends SQLiteOpenHelper{
 					snamenot = Global.sname;
 					linnotf = fline;
 					sstndif = Math.abs(Integer.parseInt(cur_sstn)-Integer.parseInt("1"))  ;
-					x = "";
-					y = "";
+					branchLinnamf = "";
+					branchSname = "";
 					if (Global.language.equals("zh"))
-						y = "\u76db\u6e2f";
+						branchSname = "\u76db\u6e2f";
 					else
-						y = "Sengkang";
+						branchSname = "Sengkang";
 					if (Global.language.equals("ta")) {
-						x = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
-						y = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchLinnamf = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchSname = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
 					}
 					else
-						x = y;
+						branchLinnamf = branchSname;
 
-					Global.sname = y;
+					Global.sname = branchSname;
 					fline = "nea";
 					Global.sstn = "66";
 					sstnrnot = "1";
@@ -547,19 +547,19 @@ public class DBOps extends SQLiteOpenHelper{
 					snamenot = Global.sname;
 					linnotf = fline;
 					sstndif = Math.abs(Integer.parseInt(cur_sstn)-Integer.parseInt("1"))  ;
-					x = "";
-					y = "";
+					branchLinnamf = "";
+					branchSname = "";
 					if (Global.language.equals("zh"))
-						y = "\u76db\u6e2f";
+						branchSname = "\u76db\u6e2f";
 					else
-						y = "Sengkang";
+						branchSname = "Sengkang";
 					if (Global.language.equals("ta")) {
-						x = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
-						y = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchLinnamf = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchSname = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
 					}
 					else
-						x = y;
-					Global.sname = y;
+						branchLinnamf = branchSname;
+					Global.sname = branchSname;
 					fline = "nea";
 					Global.sstn = "66";
 					sstnrnot = "1";
@@ -570,20 +570,20 @@ public class DBOps extends SQLiteOpenHelper{
 					snamenot = Global.sname;
 					linnotf = fline;
 					sstndif = Math.abs(Integer.parseInt(cur_sstn)-Integer.parseInt("1"))  ;
-					x = "";
-					y = "";
+					branchLinnamf = "";
+					branchSname = "";
 					if (Global.language.equals("zh")) {
-						x = "\u699c\u9e45";
-						y = "\u699c\u9e45";
+						branchLinnamf = "\u699c\u9e45";
+						branchSname = "\u699c\u9e45";
 					} else {
-						x = "Punggol";
-						y = "Punggol";
+						branchLinnamf = "Punggol";
+						branchSname = "Punggol";
 					}
 					if (Global.language.equals("ta")) {
-						x = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
-						y = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
+						branchLinnamf = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
+						branchSname = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
 					}
-					Global.sname = y;
+					Global.sname = branchSname;
 					fline = "nea";
 					Global.sstn = "67";
 					sstnrnot = "1";
@@ -596,21 +596,21 @@ public class DBOps extends SQLiteOpenHelper{
 					// On this branch, the interchange is at index 13 rather than 1, so the
 					// distance is measured to 13. For example, index 9 gives 4 stops.
 					sstndif = Math.abs(Integer.parseInt(cur_sstn)-Integer.parseInt("13"))  ;
-					x = "";
-					y = "";
+					branchLinnamf = "";
+					branchSname = "";
 					if (Global.language.equals("zh")) {
-						x = "\u6b66\u5409\u73ed";
-						y = "\u8521\u539d\u6e2f";
+						branchLinnamf = "\u6b66\u5409\u73ed";
+						branchSname = "\u8521\u539d\u6e2f";
 					}
 					else {
-						x = "Bukit Panjang";
-						y = "Choa Chu Kang";
+						branchLinnamf = "Bukit Panjang";
+						branchSname = "Choa Chu Kang";
 					}
 					if (Global.language.equals("ta")) {
-						x = "\u0baa\u0b95\u0bcd\u0b95\u0bbf\u0b9f\u0bcd \u0baa\u0b9e\u0bcd\u0b9a\u0bbe\u0b99\u0bcd";
-						y = "\u0b9a\u0bc1\u0bb5\u0bbe \u0b9a\u0bc2 \u0b95\u0bbe\u0b99\u0bcd";
+						branchLinnamf = "\u0baa\u0b95\u0bcd\u0b95\u0bbf\u0b9f\u0bcd \u0baa\u0b9e\u0bcd\u0b9a\u0bbe\u0b99\u0bcd";
+						branchSname = "\u0b9a\u0bc1\u0bb5\u0bbe \u0b9a\u0bc2 \u0b95\u0bbe\u0b99\u0bcd";
 					}
-					Global.sname = y;
+					Global.sname = branchSname;
 					fline = "nsa";
 					Global.sstn = "4";
 					sstnrnot = "13";  // Index of Choa Chu Kang on the Bukit Panjang line
@@ -639,16 +639,16 @@ public class DBOps extends SQLiteOpenHelper{
 		}
 
 		//Keep the original destination values so they can be restored at the end
-		String dName2 = Global.dname;
-		String dStn2 = Global.dstn;
-		String tline2 = tline;
+		String dnameOrig = Global.dname;
+		String dstnOrig = Global.dstn;
+		String tlineOrig = tline;
 
         //Same for the destination: if tline is a branch line, the route ends with an extra leg
         //from the interchange station along the branch
-        String a;  //Label of the extra last leg
-        String b;  //Name of the interchange station
-        a = "";
-        b = "";
+        String branchLinnamt;  //Label of the extra last leg
+        String branchDname;  //Name of the interchange station
+        branchLinnamt = "";
+        branchDname = "";
 		String cur_dstn = "";
 
 		c6 = DB.rawQuery("SELECT * FROM stations where stn = '" + Global.dstn + "'", null);
@@ -663,23 +663,23 @@ public class DBOps extends SQLiteOpenHelper{
 				if (tline.equals("ewb") && !fline.equals("ewa")) {
 					tchange = 1;
 					dnamenot = Global.dname;
-					a = "";
-					b = "";
+					branchLinnamt = "";
+					branchDname = "";
 					linnott = tline;
 					tstndif = Math.abs(Integer.parseInt("1") - Integer.parseInt(cur_dstn)) ;
 					if (Global.language.equals("zh")) {
-						a = "\u4e1c\u897f";  //Eastwest line
-						b = "\u4e39\u90a3\u7f8e\u62c9"; //dname for Tanah Merah Station
+						branchLinnamt = "\u4e1c\u897f";  //Eastwest line
+						branchDname = "\u4e39\u90a3\u7f8e\u62c9"; //dname for Tanah Merah Station
 					}
 					else {
-						a = "East West";  //Eastwest line
-						b = "Tanah Merah"; //dname for Tanah Merah Station
+						branchLinnamt = "East West";  //Eastwest line
+						branchDname = "Tanah Merah"; //dname for Tanah Merah Station
 					}
 					if (Global.language.equals("ta")) {
-						a = "\u0b95\u0bbf\u0bb4\u0b95\u0bcd\u0b95\u0bc1 \u0bae\u0bc7\u0bb1\u0bcd\u0b95\u0bc1";
-						b = "\u0ba4\u0bbe\u0ba9\u0bbe \u0bae\u0bc7\u0bb0\u0bbe";
+						branchLinnamt = "\u0b95\u0bbf\u0bb4\u0b95\u0bcd\u0b95\u0bc1 \u0bae\u0bc7\u0bb1\u0bcd\u0b95\u0bc1";
+						branchDname = "\u0ba4\u0bbe\u0ba9\u0bbe \u0bae\u0bc7\u0bb0\u0bbe";
 					}
-					Global.dname = b; // Change current destination station name to Tanah Merah station
+					Global.dname = branchDname; // Change current destination station name to Tanah Merah station
 					tline = "ewa";    // Change current tline to the East West line
 					Global.dstn = "29"; // Change the destination station nr to Tanah Merah
 					dstnrnot = "1";
@@ -688,21 +688,21 @@ public class DBOps extends SQLiteOpenHelper{
 				if (tline.equals("sea") && !fline.equals("nea") && !fline.equals("seb")) {
 					tchange = 1;
 					dnamenot = Global.dname;
-					a = "";
-					b = "";
+					branchLinnamt = "";
+					branchDname = "";
 					linnott = tline;
 					tstndif = Math.abs(Integer.parseInt("1") - Integer.parseInt(cur_dstn))  ;
 					if (Global.language.equals("zh"))
-						b = "\u76db\u6e2f";
+						branchDname = "\u76db\u6e2f";
 					else
-						b = "Sengkang";
+						branchDname = "Sengkang";
 					if (Global.language.equals("ta")) {
-						a = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
-						b = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchLinnamt = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchDname = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
 					}
 					else
-						a = b;
-					Global.dname = b;
+						branchLinnamt = branchDname;
+					Global.dname = branchDname;
 					tline = "nea";
 					Global.dstn = "66";
 					dstnrnot = "1";
@@ -711,21 +711,21 @@ public class DBOps extends SQLiteOpenHelper{
 				if (tline.equals("seb") && !fline.equals("nea") && !fline.equals("sea")) {
 					tchange = 1;
 					dnamenot = Global.dname;
-					a = "";
-					b = "";
+					branchLinnamt = "";
+					branchDname = "";
 					linnott = tline;
 					tstndif = Math.abs(Integer.parseInt("1") - Integer.parseInt(cur_dstn))  ;
 					if (Global.language.equals("zh"))
-						b = "\u76db\u6e2f";
+						branchDname = "\u76db\u6e2f";
 					else
-						b = "Sengkang";
+						branchDname = "Sengkang";
 					if (Global.language.equals("ta")) {
-						a = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
-						b = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchLinnamt = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
+						branchDname = "\u0b9a\u0bc6\u0b99\u0bcd\u0b95\u0bbe\u0b99\u0bcd";
 					}
 					else
-						a = b;
-					Global.dname = b;
+						branchLinnamt = branchDname;
+					Global.dname = branchDname;
 					tline = "nea";
 					Global.dstn = "66";
 					dstnrnot = "1";
@@ -734,22 +734,22 @@ public class DBOps extends SQLiteOpenHelper{
 				if ((tline.equals("pea") || tline.equals("pwa")) && !fline.equals("nea")) {
 					tchange = 1;
 					dnamenot = Global.dname;
-					a = "";
-					b = "";
+					branchLinnamt = "";
+					branchDname = "";
 					linnott = tline;
 					tstndif = Math.abs(Integer.parseInt("1") - Integer.parseInt(cur_dstn))  ;
 					if (Global.language.equals("zh")) {
-						a = "\u699c\u9e45";
-						b = "\u699c\u9e45";
+						branchLinnamt = "\u699c\u9e45";
+						branchDname = "\u699c\u9e45";
 					} else {
-						a = "Punggol";
-						b = "Punggol";
+						branchLinnamt = "Punggol";
+						branchDname = "Punggol";
 					}
 					if (Global.language.equals("ta")) {
-						a = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
-						b = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
+						branchLinnamt = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
+						branchDname = "\u0baa\u0bca\u0b99\u0bcd\u0b95\u0bcb\u0bb2\u0bcd";
 					}
-					Global.dname = b;
+					Global.dname = branchDname;
 					tline = "nea";
 					Global.dstn = "67";
 					dstnrnot = "1";
@@ -758,23 +758,23 @@ public class DBOps extends SQLiteOpenHelper{
 				if (tline.equals("bpa") && !fline.equals("nsa") && !fline.equals("dta")) {
 					tchange = 1;
 					dnamenot = Global.dname;
-					a = "";
-					b = "";
+					branchLinnamt = "";
+					branchDname = "";
 					linnott = tline;
 					tstndif = Math.abs(Integer.parseInt("13") - Integer.parseInt(cur_dstn))  ;
 					if (Global.language.equals("zh")) {
-						a = "\u6b66\u5409\u73ed";
-						b = "\u8521\u539d\u6e2f";
+						branchLinnamt = "\u6b66\u5409\u73ed";
+						branchDname = "\u8521\u539d\u6e2f";
 					}
 					else {
-						a = "Bukit Panjang";
-						b = "Choa Chu Kang";
+						branchLinnamt = "Bukit Panjang";
+						branchDname = "Choa Chu Kang";
 					}
 					if (Global.language.equals("ta")) {
-						a = "\u0baa\u0b95\u0bcd\u0b95\u0bbf\u0b9f\u0bcd \u0baa\u0b9e\u0bcd\u0b9a\u0bbe\u0b99\u0bcd";
-						b = "\u0b9a\u0bc1\u0bb5\u0bbe \u0b9a\u0bc2 \u0b95\u0bbe\u0b99\u0bcd";
+						branchLinnamt = "\u0baa\u0b95\u0bcd\u0b95\u0bbf\u0b9f\u0bcd \u0baa\u0b9e\u0bcd\u0b9a\u0bbe\u0b99\u0bcd";
+						branchDname = "\u0b9a\u0bc1\u0bb5\u0bbe \u0b9a\u0bc2 \u0b95\u0bbe\u0b99\u0bcd";
 					}
-					Global.dname = b;
+					Global.dname = branchDname;
 					tline = "nsa";
 					Global.dstn = "4";
 					dstnrnot = "13";  // Index of Choa Chu Kang on the Bukit Panjang line
@@ -923,7 +923,7 @@ public class DBOps extends SQLiteOpenHelper{
 						changes = 0;
 						stops = 0;
 						if (fchange == 1) {
-							updateRouteListDet(Integer.toString(counter), x, snamenot, y, cur_sstn, sstnrnot, linnotf);
+							updateRouteListDet(Integer.toString(counter), branchLinnamf, snamenot, branchSname, cur_sstn, sstnrnot, linnotf);
 						}
 						updateRouteListDet(Integer.toString(counter), linnamf, Global.sname, cur_constnname, cintersect_k, constnfnr, fline);
 						if (Global.log == 1)
@@ -936,7 +936,7 @@ public class DBOps extends SQLiteOpenHelper{
 						if (Global.log == 1)
 							Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linnamt + "', '" + cur_constnname + "', '" + Global.dname + "', '" + constntnr + "', '" + cintersect_m + "', '" + tline);
 						if (tchange == 1) {
-							updateRouteListDet(Integer.toString(counter), a, b, dnamenot, dstnrnot, cur_dstn, linnott);
+							updateRouteListDet(Integer.toString(counter), branchLinnamt, branchDname, dnamenot, dstnrnot, cur_dstn, linnott);
 						}
 
 						// Stops are the index distance on each line plus the branch legs. For
@@ -1107,7 +1107,7 @@ public class DBOps extends SQLiteOpenHelper{
 							changes = 0;
 							stops = 0;
 							if (fchange == 1) {
-								updateRouteListDet(Integer.toString(counter), x, snamenot, y, cur_sstn, sstnrnot, linnotf);
+								updateRouteListDet(Integer.toString(counter), branchLinnamf, snamenot, branchSname, cur_sstn, sstnrnot, linnotf);
 							}
 							// Go from: source to constnf on fline
 							updateRouteListDet(Integer.toString(counter), linnamf, Global.sname, constnfnam, cintersect_k, constnf_f, fline);
@@ -1126,7 +1126,7 @@ public class DBOps extends SQLiteOpenHelper{
 							if (Global.log == 1)
 								Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linnamt + "', '" + constntnam + "', '" + Global.dname + "', '" + constnt_t + "', '" + cintersect_m + "', '" + tline);
 							if (tchange == 1) {
-								updateRouteListDet(Integer.toString(counter), a, b, dnamenot, dstnrnot, cur_dstn, linnott);
+								updateRouteListDet(Integer.toString(counter), branchLinnamt, branchDname, dnamenot, dstnrnot, cur_dstn, linnott);
 							}
 							// For example, source index 2 to first interchange 6 on fline, 3 to 8
 							// on the middle line, and 4 to 1 on tline give 4 + 5 + 3 = 12 stops,
@@ -1150,12 +1150,12 @@ public class DBOps extends SQLiteOpenHelper{
 		}
 
         //Revert to original sname, dname, fline, tline, sstn, dstn
-        Global.sname = sname2;
+        Global.sname = snameOrig;
         Global.sstn = sstnOrig;
-        fline = fline2;
-        Global.dname = dName2;
-        Global.dstn = dStn2;
-        tline = tline2;
+        fline = flineOrig;
+        Global.dname = dnameOrig;
+        Global.dstn = dstnOrig;
+        tline = tlineOrig;
     }
 	 
     private void updateRouteListDet(String counter, String dirlinnam,
