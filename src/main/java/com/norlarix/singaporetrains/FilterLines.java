@@ -51,24 +51,24 @@ public class FilterLines extends AppCompatActivity {
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
-                TextView ll = v.findViewById(R.id.fnam);
+                TextView lineText = v.findViewById(R.id.fnam);
                 ToggleButton onoff = v.findViewById(R.id.onoff);
-                String llt = ll.getText().toString();
+                String prefix = lineText.getText().toString();
                 // Lines are matched on their first two characters, so a long press switches every
                 // branch sharing that prefix at once; a displayed name shorter than two characters
                 // would throw here.
-                llt = llt.substring(0, 2);
+                prefix = prefix.substring(0, 2);
 
                 // The new state is the opposite of what the toggle shows now, so ON becomes OFF
                 // and OFF becomes ON for all matching entries.
-                Boolean bffa = onoff.isChecked();
-                String fa = "OFF";
-                if (bffa) fa = "ON";
+                boolean checked = onoff.isChecked();
+                String shownState = "OFF";
+                if (checked) shownState = "ON";
 
-                final String ffa;
+                final String newState;
 
-                if (fa.equals("ON")) ffa = "OFF";
-                else ffa = "ON";
+                if (shownState.equals("ON")) newState = "OFF";
+                else newState = "ON";
 
                 if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
                     int nLines = Global.lineinclusion.size();
@@ -76,22 +76,22 @@ public class FilterLines extends AppCompatActivity {
                     for (int i = 0; i < nLines; i++) {
                         HashMap<String, String> mp = Global.lineinclusion.get(i);
 
-                        String ll1 = mp.get("line");
-                        String llt1 = ll1.substring(0, 2);
-                        if (llt1.equals(llt)) {
+                        String line = mp.get("line");
+                        String linePrefix = line.substring(0, 2);
+                        if (linePrefix.equals(prefix)) {
                             // Marking the row as changed lets the database update pick out only
                             // the edited rows when the user saves.
-                            mp.put("include", ffa);
+                            mp.put("include", newState);
                             mp.put("changed", "Y");
 
                             // The exclusion list is kept free of duplicates so that a single
                             // remove is enough to bring a line back.
-                            if (ffa.equals("OFF"))
-                                if (!(Global.linesExcluded.contains(ll1)))
-                                    Global.linesExcluded.add(ll1);
+                            if (newState.equals("OFF"))
+                                if (!(Global.linesExcluded.contains(line)))
+                                    Global.linesExcluded.add(line);
 
-                            if (ffa.equals("ON"))
-                                if (Global.linesExcluded.contains(ll1)) Global.linesExcluded.remove(ll1);
+                            if (newState.equals("ON"))
+                                if (Global.linesExcluded.contains(line)) Global.linesExcluded.remove(line);
                         }
 
                     }

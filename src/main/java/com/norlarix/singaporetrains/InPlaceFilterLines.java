@@ -35,12 +35,12 @@ public class InPlaceFilterLines extends AppCompatActivity {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 CheckBox onoff = v.findViewById(R.id.checkBox);
 
-                Boolean bffa = onoff.isChecked();
-                String fa;
+                boolean checked = onoff.isChecked();
+                String newState;
 
                 // A plain tap flips the box; a row showing checked becomes OFF.
-                if (bffa) fa = "OFF";
-                else fa = "ON";
+                if (checked) newState = "OFF";
+                else newState = "ON";
 
                 if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
 
@@ -50,18 +50,18 @@ public class InPlaceFilterLines extends AppCompatActivity {
 
                     // Only this query's copy of the row is changed; lineinclusion and the database
                     // stay as they were.
-                    mp.put("include", fa);
+                    mp.put("include", newState);
 
-                    String ll = mp.get("line");
+                    String line = mp.get("line");
 
                     // The exclusion list is kept free of duplicates so that a single remove is
                     // enough to bring a line back.
-                    if (fa.equals("OFF")) {
-                        if (!(Global.routesLinesExcl.contains(ll))) Global.routesLinesExcl.add(ll);
+                    if (newState.equals("OFF")) {
+                        if (!(Global.routesLinesExcl.contains(line))) Global.routesLinesExcl.add(line);
                     }
 
-                    if (fa.equals("ON")) {
-                        if (Global.routesLinesExcl.contains(ll)) Global.routesLinesExcl.remove(ll);
+                    if (newState.equals("ON")) {
+                        if (Global.routesLinesExcl.contains(line)) Global.routesLinesExcl.remove(line);
                     }
 
                     list.invalidateViews();
@@ -75,21 +75,21 @@ public class InPlaceFilterLines extends AppCompatActivity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
-                TextView ll = v.findViewById(R.id.fnam);
+                TextView lineText = v.findViewById(R.id.fnam);
                 CheckBox onoff = v.findViewById(R.id.checkBox);
-                String llt = ll.getText().toString();
+                String prefix = lineText.getText().toString();
                 // A long press affects every line whose first two characters match, covering all
                 // of its branches.
-                llt = llt.substring(0, 2);
+                prefix = prefix.substring(0, 2);
 
-                Boolean bffa = onoff.isChecked();
-                String fa = "OFF";
-                if (bffa) fa = "ON";
+                boolean checked = onoff.isChecked();
+                String shownState = "OFF";
+                if (checked) shownState = "ON";
 
-                final String ffa;
+                final String newState;
 
-                if (fa.equals("ON")) ffa = "OFF";
-                else ffa = "ON";
+                if (shownState.equals("ON")) newState = "OFF";
+                else newState = "ON";
 
                 if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
                     int nEntries = Global.linefiltration.size();
@@ -97,17 +97,17 @@ public class InPlaceFilterLines extends AppCompatActivity {
                     for (int i = 0; i < nEntries; i++) {
                         HashMap<String, String> mp = Global.linefiltration.get(i);
 
-                        String ll1 = mp.get("line");
-                        String llt1 = ll1.substring(0, 2);
-                        if (llt1.equals(llt)) {
-                            mp.put("include", ffa);
+                        String line = mp.get("line");
+                        String linePrefix = line.substring(0, 2);
+                        if (linePrefix.equals(prefix)) {
+                            mp.put("include", newState);
 
-                            if (ffa.equals("OFF"))
-                                if (!(Global.routesLinesExcl.contains(ll1)))
-                                    Global.routesLinesExcl.add(ll1);
+                            if (newState.equals("OFF"))
+                                if (!(Global.routesLinesExcl.contains(line)))
+                                    Global.routesLinesExcl.add(line);
 
-                            if (ffa.equals("ON"))
-                                if (Global.routesLinesExcl.contains(ll1)) Global.routesLinesExcl.remove(ll1);
+                            if (newState.equals("ON"))
+                                if (Global.routesLinesExcl.contains(line)) Global.routesLinesExcl.remove(line);
                         }
 
                     }
@@ -137,10 +137,10 @@ public class InPlaceFilterLines extends AppCompatActivity {
                 HashMap<String, String> mp = new HashMap<>();
                 HashMap<String, String> mp1 = Global.lineinclusion.get(i);
 
-                String ll = mp1.get("line");
+                String line = mp1.get("line");
 
-                if (Global.routesLines.contains(ll)) {
-                    mp.put("line", ll);
+                if (Global.routesLines.contains(line)) {
+                    mp.put("line", line);
                     mp.put("linename", mp1.get("linename"));
                     mp.put("branch", mp1.get("branch"));
                     // The changed key is left out because this copy is never saved.
