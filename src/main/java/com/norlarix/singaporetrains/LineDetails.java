@@ -69,27 +69,27 @@ public class LineDetails extends AppCompatActivity {
 
             // Global.line always holds at least two characters, as its default is three spaces, so
             // this substring cannot throw.
-            String l=Global.line.substring(0,2);
+            String prefix=Global.line.substring(0,2);
 
             // Any prefix without a colour resource of its own, including the blank default, keeps
             // a white header.
             int colour = 0xFFFFFFFF;        //set header colour to white just in case line not specified
 
-            if (l.equals("ns")) colour = getResources().getColor(R.color.ns);
-            if (l.equals("ew")) colour = getResources().getColor(R.color.ew);
-            if (l.equals("ne")) colour = getResources().getColor(R.color.ne);
-            if (l.equals("cc")) colour = getResources().getColor(R.color.cc);
-            if (l.equals("bp")) colour = getResources().getColor(R.color.bp);
-            if (l.equals("pe")) colour = getResources().getColor(R.color.pe);
-            if (l.equals("pw")) colour = getResources().getColor(R.color.pw);
-            if (l.equals("se")) colour = getResources().getColor(R.color.se);
-            if (l.equals("sw")) colour = getResources().getColor(R.color.sw);
-            if (l.equals("te")) colour = getResources().getColor(R.color.te);
-            if (l.equals("dt")) colour = getResources().getColor(R.color.dt);
-            if (l.equals("js")) colour = getResources().getColor(R.color.js);
-            if (l.equals("je")) colour = getResources().getColor(R.color.je);
-            if (l.equals("jw")) colour = getResources().getColor(R.color.jw);
-            if (l.equals("cr")) colour = getResources().getColor(R.color.cr);
+            if (prefix.equals("ns")) colour = getResources().getColor(R.color.ns);
+            if (prefix.equals("ew")) colour = getResources().getColor(R.color.ew);
+            if (prefix.equals("ne")) colour = getResources().getColor(R.color.ne);
+            if (prefix.equals("cc")) colour = getResources().getColor(R.color.cc);
+            if (prefix.equals("bp")) colour = getResources().getColor(R.color.bp);
+            if (prefix.equals("pe")) colour = getResources().getColor(R.color.pe);
+            if (prefix.equals("pw")) colour = getResources().getColor(R.color.pw);
+            if (prefix.equals("se")) colour = getResources().getColor(R.color.se);
+            if (prefix.equals("sw")) colour = getResources().getColor(R.color.sw);
+            if (prefix.equals("te")) colour = getResources().getColor(R.color.te);
+            if (prefix.equals("dt")) colour = getResources().getColor(R.color.dt);
+            if (prefix.equals("js")) colour = getResources().getColor(R.color.js);
+            if (prefix.equals("je")) colour = getResources().getColor(R.color.je);
+            if (prefix.equals("jw")) colour = getResources().getColor(R.color.jw);
+            if (prefix.equals("cr")) colour = getResources().getColor(R.color.cr);
 
             tv.setBackgroundColor(colour);
         }

@@ -328,22 +328,22 @@ public class Main extends AppCompatActivity {
                 int lengthSl = Global.sline.size();
         		for (int i =0; i < lengthSl; i++){
         			if(Global.sline.get(i).length() == 0) {} else {
-                		String Linecole = Global.sline.get(i).substring(0, 2);
-                		if(Linecole.equals("ns")) { sNS.setVisibility(View.VISIBLE); sNS.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("ew")) { sEW.setVisibility(View.VISIBLE); sEW.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("ne")) { sNE.setVisibility(View.VISIBLE); sNE.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("cc")) { sCC.setVisibility(View.VISIBLE); sCC.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("bp")) { sBP.setVisibility(View.VISIBLE); sBP.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("pe")) { sPE.setVisibility(View.VISIBLE); sPE.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("pw")) { sPW.setVisibility(View.VISIBLE); sPW.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("se")) { sSE.setVisibility(View.VISIBLE); sSE.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("sw")) { sSW.setVisibility(View.VISIBLE); sSW.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("dt")) { sDT.setVisibility(View.VISIBLE); sDT.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("te")) { sTE.setVisibility(View.VISIBLE); sTE.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("js")) { sJS.setVisibility(View.VISIBLE); sJS.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("je")) { sJE.setVisibility(View.VISIBLE); sJE.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("jw")) { sJW.setVisibility(View.VISIBLE); sJW.setText(Global.shortnameMap.get(Linecole)); };
-		                if(Linecole.equals("cr")) { sCR.setVisibility(View.VISIBLE); sCR.setText(Global.shortnameMap.get(Linecole)); };
+                		String lineCode = Global.sline.get(i).substring(0, 2);
+                		if(lineCode.equals("ns")) { sNS.setVisibility(View.VISIBLE); sNS.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("ew")) { sEW.setVisibility(View.VISIBLE); sEW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("ne")) { sNE.setVisibility(View.VISIBLE); sNE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("cc")) { sCC.setVisibility(View.VISIBLE); sCC.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("bp")) { sBP.setVisibility(View.VISIBLE); sBP.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("pe")) { sPE.setVisibility(View.VISIBLE); sPE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("pw")) { sPW.setVisibility(View.VISIBLE); sPW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("se")) { sSE.setVisibility(View.VISIBLE); sSE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("sw")) { sSW.setVisibility(View.VISIBLE); sSW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("dt")) { sDT.setVisibility(View.VISIBLE); sDT.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("te")) { sTE.setVisibility(View.VISIBLE); sTE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("js")) { sJS.setVisibility(View.VISIBLE); sJS.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("je")) { sJE.setVisibility(View.VISIBLE); sJE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("jw")) { sJW.setVisibility(View.VISIBLE); sJW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("cr")) { sCR.setVisibility(View.VISIBLE); sCR.setText(Global.shortnameMap.get(lineCode)); };
         			}
         		}
             	}
@@ -388,22 +388,22 @@ public class Main extends AppCompatActivity {
                 int lengthDl = Global.dline.size();
         		for (int j =0; j < lengthDl; j++){
         			if(Global.dline.get(j).length() == 0) {} else {
-                		String Linecold = Global.dline.get(j).substring(0, 2);
-                		if(Linecold.equals("ns")) { dNS.setVisibility(View.VISIBLE); dNS.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("ew")) { dEW.setVisibility(View.VISIBLE); dEW.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("ne")) { dNE.setVisibility(View.VISIBLE); dNE.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("cc")) { dCC.setVisibility(View.VISIBLE); dCC.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("bp")) { dBP.setVisibility(View.VISIBLE); dBP.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("pe")) { dPE.setVisibility(View.VISIBLE); dPE.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("pw")) { dPW.setVisibility(View.VISIBLE); dPW.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("se")) { dSE.setVisibility(View.VISIBLE); dSE.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("sw")) { dSW.setVisibility(View.VISIBLE); dSW.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("te")) { dTE.setVisibility(View.VISIBLE); dTE.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("dt")) { dDT.setVisibility(View.VISIBLE); dDT.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("js")) { dJS.setVisibility(View.VISIBLE); dJS.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("je")) { dJE.setVisibility(View.VISIBLE); dJE.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("jw")) { dJW.setVisibility(View.VISIBLE); dJW.setText(Global.shortnameMap.get(Linecold)); };
-		                if(Linecold.equals("cr")) { dCR.setVisibility(View.VISIBLE); dCR.setText(Global.shortnameMap.get(Linecold)); };
+                		String lineCode = Global.dline.get(j).substring(0, 2);
+                		if(lineCode.equals("ns")) { dNS.setVisibility(View.VISIBLE); dNS.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("ew")) { dEW.setVisibility(View.VISIBLE); dEW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("ne")) { dNE.setVisibility(View.VISIBLE); dNE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("cc")) { dCC.setVisibility(View.VISIBLE); dCC.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("bp")) { dBP.setVisibility(View.VISIBLE); dBP.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("pe")) { dPE.setVisibility(View.VISIBLE); dPE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("pw")) { dPW.setVisibility(View.VISIBLE); dPW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("se")) { dSE.setVisibility(View.VISIBLE); dSE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("sw")) { dSW.setVisibility(View.VISIBLE); dSW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("te")) { dTE.setVisibility(View.VISIBLE); dTE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("dt")) { dDT.setVisibility(View.VISIBLE); dDT.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("js")) { dJS.setVisibility(View.VISIBLE); dJS.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("je")) { dJE.setVisibility(View.VISIBLE); dJE.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("jw")) { dJW.setVisibility(View.VISIBLE); dJW.setText(Global.shortnameMap.get(lineCode)); };
+		                if(lineCode.equals("cr")) { dCR.setVisibility(View.VISIBLE); dCR.setText(Global.shortnameMap.get(lineCode)); };
         			}
         		}
                 }
@@ -708,19 +708,19 @@ public class Main extends AppCompatActivity {
      */
     private void setColour() {
 		Calendar cal = Calendar.getInstance();
-	    int newcheck = cal.get(Calendar.MINUTE);     	
+	    int minute = cal.get(Calendar.MINUTE);     	
     	RelativeLayout rl = findViewById(R.id.rl);
         ScrollView scrollView1 = findViewById(R.id.scrollView1); 
 
-        if (newcheck>=0 && newcheck<=6){ rl.setBackgroundColor(getResources().getColor(R.color.backns)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backns)); }
-        if (newcheck>=7 && newcheck<=13) { rl.setBackgroundColor(getResources().getColor(R.color.backew)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backew)); }
-        if (newcheck>=14 && newcheck<=20) { rl.setBackgroundColor(getResources().getColor(R.color.backne)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backne)); }
-        if (newcheck>=21 && newcheck<=27) { rl.setBackgroundColor(getResources().getColor(R.color.backcc)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backcc)); }
-        if (newcheck>=28 && newcheck<=34) { rl.setBackgroundColor(getResources().getColor(R.color.backdt)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backdt)); }
-        if (newcheck>=35 && newcheck<=41) { rl.setBackgroundColor(getResources().getColor(R.color.backte)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backte)); }
-        if (newcheck>=42 && newcheck<=48) { rl.setBackgroundColor(getResources().getColor(R.color.backjs)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backjs)); }
-        if (newcheck>=49 && newcheck<=55) { rl.setBackgroundColor(getResources().getColor(R.color.backcr)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backcr)); }
-        if (newcheck>=56 && newcheck<=59) { rl.setBackgroundColor(getResources().getColor(R.color.backbp)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backbp)); }
+        if (minute>=0 && minute<=6){ rl.setBackgroundColor(getResources().getColor(R.color.backns)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backns)); }
+        if (minute>=7 && minute<=13) { rl.setBackgroundColor(getResources().getColor(R.color.backew)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backew)); }
+        if (minute>=14 && minute<=20) { rl.setBackgroundColor(getResources().getColor(R.color.backne)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backne)); }
+        if (minute>=21 && minute<=27) { rl.setBackgroundColor(getResources().getColor(R.color.backcc)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backcc)); }
+        if (minute>=28 && minute<=34) { rl.setBackgroundColor(getResources().getColor(R.color.backdt)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backdt)); }
+        if (minute>=35 && minute<=41) { rl.setBackgroundColor(getResources().getColor(R.color.backte)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backte)); }
+        if (minute>=42 && minute<=48) { rl.setBackgroundColor(getResources().getColor(R.color.backjs)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backjs)); }
+        if (minute>=49 && minute<=55) { rl.setBackgroundColor(getResources().getColor(R.color.backcr)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backcr)); }
+        if (minute>=56 && minute<=59) { rl.setBackgroundColor(getResources().getColor(R.color.backbp)); scrollView1.setBackgroundColor(getResources().getColor(R.color.backbp)); }
 
 	}
     

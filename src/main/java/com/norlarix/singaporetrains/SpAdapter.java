@@ -104,7 +104,7 @@ public class SpAdapter extends SimpleAdapter {
         final TextView fnam = vi.findViewById(R.id.fnam);
         TextView tnam = vi.findViewById(R.id.tnam);
         final TextView onofftext = vi.findViewById(R.id.onofftext);
-        ToggleButton ToggleButton = vi.findViewById(R.id.onoff);
+        ToggleButton onoff = vi.findViewById(R.id.onoff);
         final CheckBox checkBox = vi.findViewById(R.id.checkBox);
 
         // Captures the layout's default text colours once, from the first row built, so the header
@@ -217,24 +217,24 @@ public class SpAdapter extends SimpleAdapter {
 
         // onofftext holds the stored ON/OFF state of the row; any value other than "OFF",
         // including empty, shows as checked.
-        final String onoffstringB = onofftext.getText().toString();
+        final String storedOnOff = onofftext.getText().toString();
 
         // Calling screens other than these two leave the toggle and checkbox visibility as the
         // layout defines it.
         if (Global.SpAdapterCallingActivity.equals("FilterLines")) {
-            ToggleButton.setVisibility(View.VISIBLE);
+            onoff.setVisibility(View.VISIBLE);
             checkBox.setVisibility(View.GONE);
-            if (onoffstringB.equals("OFF")) {
-                ToggleButton.setChecked(false);
+            if (storedOnOff.equals("OFF")) {
+                onoff.setChecked(false);
             } else {
-                ToggleButton.setChecked(true);
+                onoff.setChecked(true);
             }
         }
 
         if (Global.SpAdapterCallingActivity.equals("InPlaceFilterLines")) {
-            ToggleButton.setVisibility(View.GONE);
+            onoff.setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);            
-            if (onoffstringB.equals("OFF")) {
+            if (storedOnOff.equals("OFF")) {
                 checkBox.setChecked(false);
             } else {
                 checkBox.setChecked(true);
@@ -245,7 +245,7 @@ public class SpAdapter extends SimpleAdapter {
         // A new listener is attached on every getView, replacing the one from the row's previous
         // position. Setting checked state above runs before this, so that change reaches the old
         // listener, which then looks up this row's views through the parent.
-        ToggleButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+        onoff.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             String currentonoff = "";
             String wasonoff = "";
             public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
@@ -257,10 +257,10 @@ public class SpAdapter extends SimpleAdapter {
 
                 // Row identity comes from the parent view's fnam text, not from position, so it
                 // must match the "line" value in Global.lineinclusion exactly.
-                View vtemp = (View) toggleButton.getParent();
-                TextView fnamchk = vtemp.findViewById(R.id.fnam);
+                View row = (View) toggleButton.getParent();
+                TextView fnamchk = row.findViewById(R.id.fnam);
                 String fnamchktxt = fnamchk.getText().toString();
-                TextView onofftext = vtemp.findViewById(R.id.onofftext);
+                TextView onofftext = row.findViewById(R.id.onofftext);
                 wasonoff = onofftext.getText().toString();
 
                 // Acts only when the new state differs from the stored onofftext, so rebinding a
@@ -308,17 +308,17 @@ public class SpAdapter extends SimpleAdapter {
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             String currentonoff = "";
             String wasonoff = "";
-            public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
-                if (toggleButton.isChecked()) {
+            public void onCheckedChanged(CompoundButton box, boolean isChecked) {
+                if (box.isChecked()) {
                     currentonoff = "ON";
                 } else {
                     currentonoff = "OFF";
                 }
 
-                View vtemp = (View) toggleButton.getParent();
-                TextView fnamchk = vtemp.findViewById(R.id.fnam);
+                View row = (View) box.getParent();
+                TextView fnamchk = row.findViewById(R.id.fnam);
                 String fnamchktxt = fnamchk.getText().toString();
-                TextView onofftext = vtemp.findViewById(R.id.onofftext);
+                TextView onofftext = row.findViewById(R.id.onofftext);
                 wasonoff = onofftext.getText().toString();
 
                 if (!currentonoff.equals(wasonoff)) {

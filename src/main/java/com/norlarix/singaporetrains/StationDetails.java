@@ -70,45 +70,45 @@ public class StationDetails extends AppCompatActivity {
         }
 
         // display the details of the selected station
-        ArrayList<HashMap<String, String>> mmyList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         //Header
-        HashMap<String, String> hheader = new HashMap<String, String>();
-        hheader.put("1", String.format(this.getResources().getString(R.string.SDLines), stationName)); //title text
-        mmyList.add(hheader);
+        HashMap<String, String> header = new HashMap<String, String>();
+        header.put("1", String.format(this.getResources().getString(R.string.SDLines), stationName)); //title text
+        rows.add(header);
 
 
         int ln = 0;
         if (lineNamesList != null) {
             ln = lineNamesList.size();
             for (int p = 0; p < ln; p++) {
-                HashMap<String, String> mpa2 = lineNamesList.get(p);
-                String lineCodetx = mpa2.get("lincode");
-                String lineCodefx = mpa2.get("name");
+                HashMap<String, String> lineRow = lineNamesList.get(p);
+                String lineCode = lineRow.get("lincode");
+                String lineName = lineRow.get("name");
                 // The lowercased result is discarded, so stationMap is looked up with the code
                 // exactly as stored.
-                lineCodetx.toLowerCase(Locale.UK);
-                String status = Global.stationMap.get(lineCodetx);
+                lineCode.toLowerCase(Locale.UK);
+                String status = Global.stationMap.get(lineCode);
                 // Only lines with a non-empty status for this station become rows; each row puts
                 // the line name in key "1", which becomes the coloured line cell, with empty fnam
                 // and tnam.
                 if (status != null && !status.equals("")) {
-                    HashMap<String, String> hhm = new HashMap<String, String>();
-                    hhm.put("1", lineCodefx); //title text
-                    hhm.put("2", "");
-                    hhm.put("3", "");
-                    mmyList.add(hhm);
+                    HashMap<String, String> row = new HashMap<String, String>();
+                    row.put("1", lineName); //title text
+                    row.put("2", "");
+                    row.put("3", "");
+                    rows.add(row);
                 }
             }
         }
 
-        ListView vw = findViewById(R.id.listStationDetails);
+        ListView list = findViewById(R.id.listStationDetails);
 
         // Must be set before the adapter is built, since SpAdapter reads it in getView to decide
         // header styling and which control to show.
         Global.SpAdapterCallingActivity = "StationDetails";
-        SpAdapter spAdapter = new SpAdapter(StationDetails.this, mmyList, R.layout.liststndet, new String[]{"1", "2", "3"}, new int[]{R.id.line, R.id.fnam, R.id.tnam});
-        vw.setAdapter(spAdapter);
+        SpAdapter spAdapter = new SpAdapter(StationDetails.this, rows, R.layout.liststndet, new String[]{"1", "2", "3"}, new int[]{R.id.line, R.id.fnam, R.id.tnam});
+        list.setAdapter(spAdapter);
 
         // Throws if stationMap has no "live" entry; "N" marks a station shown as under
         // construction.
