@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -48,7 +49,7 @@ public class LineDetails extends AppCompatActivity {
         // finish() does not stop onCreate, so setup still runs on an empty list; only the adapter
         // sees no rows.
         if (Global.stnlineslist.isEmpty()) {
-            Log.i(getClass().getSimpleName(), "Global.linelist is empty, closing LineDetails activity to avoid crashes");
+            Log.i(getClass().getSimpleName(), "Global.stnlineslist is empty, closing LineDetails activity to avoid crashes");
             finish();
         }
 
@@ -65,7 +66,7 @@ public class LineDetails extends AppCompatActivity {
 
             tv.setText(Global.linenam);
 
-            tv.setTextColor(0xFFFFFFFF);   //ffffffff is white
+            tv.setTextColor(Color.WHITE);
 
             // Global.line always holds at least two characters, as its default is three spaces, so
             // this substring cannot throw.
@@ -73,7 +74,7 @@ public class LineDetails extends AppCompatActivity {
 
             // Any prefix without a colour resource of its own, including the blank default, keeps
             // a white header.
-            int colour = 0xFFFFFFFF;        //set header colour to white just in case line not specified
+            int colour = Color.WHITE;        //set header colour to white just in case line not specified
 
             if (prefix.equals("ns")) colour = getResources().getColor(R.color.ns);
             if (prefix.equals("ew")) colour = getResources().getColor(R.color.ew);

@@ -70,7 +70,7 @@ public class Service extends AppCompatActivity {
         Spinner theme = findViewById(R.id.theme);
         theme.setAdapter(ArrayAdapter.createFromResource(this, R.array.themes, R.layout.list_item));
         final String stored = defaultSettings.getString("theme", "");
-        theme.setSelection(themes.contains(stored) ? themes.indexOf(stored) : 2);
+        theme.setSelection(themes.contains(stored) ? themes.indexOf(stored) : themes.indexOf("system"));
         theme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
                 if (themes.get(position).equals(defaultSettings.getString("theme", "system"))) return;
